@@ -1,0 +1,33 @@
+package app.platform;
+
+import android.hardware.biometrics.BiometricPrompt;
+
+import results.CallResult;
+
+/**
+ * Answers the channel result with true on success and false on error.
+ */
+public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationCallback {
+    public final CallResult callback;
+
+    public BiometricAuthCallback(CallResult result) {
+        super();
+        this.callback = result;
+    }
+
+    @Override
+    public final void onAuthenticationError(int errorCode, CharSequence errString) {
+        errString.getClass();
+        this.callback.success(Boolean.FALSE);
+    }
+
+    @Override
+    public final void onAuthenticationFailed() {
+    }
+
+    @Override
+    public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult authResult) {
+        authResult.getClass();
+        this.callback.success(Boolean.TRUE);
+    }
+}

@@ -1,0 +1,40 @@
+package app.platform;
+
+import android.hardware.camera2.CameraManager;
+
+import de.lanmetix.norden.mobile.MainActivity;
+
+import functions.ValueProducer;
+
+import plugin.ContextHolder;
+
+/**
+ * Kind 0 yields the protected preference store name; any other kind yields the camera service.
+ */
+public final class SuppliedValue implements ValueProducer {
+    public final int kind;
+    public final Object source;
+
+    public SuppliedValue(int kind, Object source) {
+        this.kind = kind;
+        this.source = source;
+    }
+
+    @Override
+    public final Object produce() {
+        int i = kind;
+        Object held = source;
+        switch (i) {
+            case 0:
+                int none = MainActivity.NONE;
+                // Example: package name com.a.b gives store name com.a.b.protected_store.v1.
+                return ((MainActivity) held).getApplicationContext().getPackageName() + ".protected_store.v1";
+            default:
+                Object systemService = ((ContextHolder) held).context.getSystemService("camera");
+                // Throws NullPointerException before the cast if the camera service is
+                // unavailable.
+                systemService.getClass();
+                return (CameraManager) systemService;
+        }
+    }
+}
