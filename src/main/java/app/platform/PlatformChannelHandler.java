@@ -294,7 +294,7 @@ public final class PlatformChannelHandler implements CallHandler, SurfaceRequest
     @Override
     public void onMethodCall(MethodInvocation call, CallResult result) {
         MainActivity activity = (MainActivity) target;
-        int none = MainActivity.NONE;
+        int none = MainActivity.DEFAULT_VALUE;
         call.getClass();
         // Any exception in a branch, including argument errors, becomes one generic
         // platform_error, so the caller never sees the detail message.

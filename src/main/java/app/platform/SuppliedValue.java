@@ -26,7 +26,7 @@ public final class SuppliedValue implements ValueProducer {
         Object held = source;
         switch (i) {
             case 0:
-                int none = MainActivity.NONE;
+                int none = MainActivity.DEFAULT_VALUE;
                 // Example: package name com.a.b gives store name com.a.b.protected_store.v1.
                 return ((MainActivity) held).getApplicationContext().getPackageName() + ".protected_store.v1";
             default:

@@ -17,7 +17,7 @@ public final class UiThreadExecutor implements Executor {
 
     @Override
     public final void execute(Runnable runnable) {
-        int none = MainActivity.NONE;
+        int none = MainActivity.DEFAULT_VALUE;
         this.activity.runOnUiThread(runnable);
     }
 }

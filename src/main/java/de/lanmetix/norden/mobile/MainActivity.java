@@ -3,18 +3,19 @@ package de.lanmetix.norden.mobile;
 import android.app.KeyguardManager;
 import android.hardware.biometrics.BiometricPrompt;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
 import app.activity.BaseActivity;
-import app.callback.BooleanCallback;
 import app.collections.Maps;
 import app.core.LazyValue;
 import app.core.ValuePair;
-import app.platform.AliasProviderTarget;
 import app.platform.BiometricAuthCallback;
+import app.platform.PlatformChannelHandler;
+import app.platform.SuppliedValue;
 import app.platform.UiThreadExecutor;
 import app.text.TextEncoding;
 import app.util.Failures;
@@ -40,6 +41,8 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
+import results.CallResult;
+
 public final class MainActivity extends BaseActivity {
     public static final int DEFAULT_VALUE = 0;
 
@@ -48,7 +51,13 @@ public final class MainActivity extends BaseActivity {
     public final LazyValue aliasProvider;
 
     public MainActivity() {
-        aliasProvider = new LazyValue(new AliasProviderTarget(0, this));
+        aliasProvider = new LazyValue(new SuppliedValue(0, this));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        channels.put(platformId, new PlatformChannelHandler(0, this));
     }
 
     // Payload layout: [IV length (1 byte)][IV][ciphertext + GCM tag], Base64 without line wraps
@@ -166,13 +175,13 @@ public final class MainActivity extends BaseActivity {
         if (!valid) Failures.fail("Ungültiger Speicherschlüssel");
     }
 
-    public final void authenticate(String subtitle, BooleanCallback callback) {
+    public final void authenticate(String subtitle, CallResult callback) {
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(
             KEYGUARD_SERVICE
         );
         // Without a secure lock screen the callback gets false at once and no prompt is shown.
         if (!keyguardManager.isDeviceSecure()) {
-            callback.onResult(Boolean.FALSE);
+            callback.success(Boolean.FALSE);
             return;
         }
 

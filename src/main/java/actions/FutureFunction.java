@@ -1,0 +1,5 @@
+package actions;
+
+public interface FutureFunction {
+    Object transform(Object input);
+}

@@ -1,0 +1,5 @@
+package calls;
+
+public interface BackgroundCall {
+    Object call() throws Exception;
+}

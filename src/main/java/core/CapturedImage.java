@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * An image that a camera captured.
+ */
+public interface CapturedImage {
+}

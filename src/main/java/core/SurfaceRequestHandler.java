@@ -1,0 +1,5 @@
+package core;
+
+public interface SurfaceRequestHandler {
+    void provideSurface(PreviewSurfaceRequest request);
+}

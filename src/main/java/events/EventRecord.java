@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * An event as it is handed to a backend.
+ */
+public final class EventRecord {
+}

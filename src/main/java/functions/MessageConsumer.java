@@ -1,0 +1,5 @@
+package functions;
+
+public interface MessageConsumer {
+    void accept(String message);
+}

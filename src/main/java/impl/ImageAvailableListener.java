@@ -1,0 +1,5 @@
+package impl;
+
+public interface ImageAvailableListener {
+    void onImageAvailable(ImageReaderHandle reader);
+}

@@ -1,0 +1,5 @@
+package plugin;
+
+public interface ResultForwarder {
+    void forward(Object result);
+}

@@ -1,0 +1,7 @@
+package registry;
+
+/**
+ * A transport backend.
+ */
+public interface Backend {
+}

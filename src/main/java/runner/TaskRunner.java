@@ -1,0 +1,7 @@
+package runner;
+
+import work.WorkItem;
+
+public interface TaskRunner {
+    void submit(WorkItem item);
+}

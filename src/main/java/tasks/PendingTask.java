@@ -1,0 +1,7 @@
+package tasks;
+
+/**
+ * A task whose outcome is reported to its observers.
+ */
+public interface PendingTask {
+}

@@ -1,0 +1,5 @@
+package tasks;
+
+public interface TaskObserver {
+    void onComplete(PendingTask task);
+}

@@ -1,0 +1,5 @@
+package tasks;
+
+public interface TaskWatcher {
+    void onFailure(Exception exception);
+}
