@@ -117,14 +117,12 @@ public final class AndroidKeyStoreProvider extends Provider {
     /** AES key generator: a random key of the spec's size, kept under the spec's alias. */
     public static final class AesGenerator extends KeyGeneratorSpi {
         private KeyGenParameterSpec spec;
-        private SecureRandom random = new SecureRandom();
+        private SecureRandom random;
 
         @Override
         protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
             spec = (KeyGenParameterSpec) params;
-            if (random != null) {
-                this.random = random;
-            }
+            this.random = random;
         }
 
         @Override
