@@ -70,6 +70,11 @@ public class MainActivityTest {
     }
 
     Object call(String method, Object... keysAndValues) {
+        Answers result = send(method, keysAndValues);
+        return result.answers.isEmpty() ? null : result.answers.get(0);
+    }
+
+    Answers send(String method, Object... keysAndValues) {
         Map<String, Object> arguments = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             arguments.put((String) keysAndValues[i], keysAndValues[i + 1]);
@@ -78,7 +83,7 @@ public class MainActivityTest {
         CallHandler handler = activity.channels.get("de.lanmetix.norden.mobile/platform");
         handler.onMethodCall(new MethodInvocation(method, arguments), result);
         shadowOf(Looper.getMainLooper()).idle();
-        return result.answers.isEmpty() ? null : result.answers.get(0);
+        return result;
     }
 
     SharedPreferences store() {
@@ -165,23 +170,17 @@ public class MainActivityTest {
         assertNull(ShadowBiometricPrompt.getCurrentPrompt());
 
         setDeviceSecure(true);
-        Answers succeeded = authenticate();
+        Answers succeeded = send("authenticate");
+        assertTrue(succeeded.answers.isEmpty());
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("success:true"), succeeded.answers);
 
-        Answers failed = authenticate();
+        Answers failed = send("authenticate");
+        assertTrue(failed.answers.isEmpty());
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(7, "Zu viele Versuche");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("success:false"), failed.answers);
-    }
-
-    Answers authenticate() {
-        Answers result = new Answers();
-        activity.channels.get("de.lanmetix.norden.mobile/platform")
-            .onMethodCall(new MethodInvocation("authenticate", null), result);
-        assertTrue(result.answers.isEmpty());
-        return result;
     }
 
     @Test
