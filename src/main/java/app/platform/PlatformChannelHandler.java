@@ -53,7 +53,6 @@ import io.flutter.view.TextureRegistry;
 
 import java.util.Collection;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 
 import lang.Checks;
@@ -247,8 +246,8 @@ public final class PlatformChannelHandler implements CallHandler, SurfaceRequest
         surfaceProducer.setSize(size.getWidth(), size.getHeight());
         Surface surface = surfaceProducer.getSurface();
         surface.getClass();
-        // Each request gets its own new single-thread executor for the supply callback.
-        request.supply(surface, Executors.newSingleThreadExecutor(), new TaggedConsumer(1, surface));
+        // The supply callback runs on the caller's thread, so no worker thread is left behind.
+        request.supply(surface, ExecutorSource.get(), new TaggedConsumer(1, surface));
     }
 
     @Override
