@@ -195,7 +195,7 @@ public class PlatformChannelHandlerTest {
     }
 
     @Test
-    public void provideSurfaceSizesProducerAndReleasesSurfaceOnCleanup() throws Exception {
+    public void provideSurfaceSizesProducerAndReleasesSurfaceOnCleanup() {
         for (Size resolution : Arrays.asList(new Size(1280, 720), new Size(640, 480))) {
             Producer producer = new Producer();
             PreviewSurfaceRequest request = new PreviewSurfaceRequest(resolution);
@@ -205,9 +205,6 @@ public class PlatformChannelHandlerTest {
             assertTrue(producer.surface.isValid());
 
             producer.callback.onSurfaceCleanup();
-            for (int i = 0; i < 500 && producer.surface.isValid(); i++) {
-                Thread.sleep(10);
-            }
             assertFalse(producer.surface.isValid());
         }
     }
