@@ -104,11 +104,9 @@ public final class PlatformChannelHandler implements CallHandler, SurfaceRequest
     public Object attach(Completer completer) {
         // Returns a label for the completer; the actual result is delivered later through the
         // completer.
-        int i = kind;
-        Object held = target;
-        switch (i) {
+        switch (kind) {
             case 7:
-                CaptureSessionHolder sessionHolder = (CaptureSessionHolder) held;
+                CaptureSessionHolder sessionHolder = (CaptureSessionHolder) target;
                 try {
                     // If the executor rejects the task, the completer is failed at once so callers
                     // are not left waiting.
@@ -118,11 +116,11 @@ public final class PlatformChannelHandler implements CallHandler, SurfaceRequest
                 }
                 return "isRepeatingRequestAvailable";
             case 9:
-                AvailabilityFetcher fetcher = (AvailabilityFetcher) held;
+                AvailabilityFetcher fetcher = (AvailabilityFetcher) target;
                 ((Executor) fetcher.executor).execute(new TaggedAction(18, fetcher, completer));
                 return "FetchData for CameraAvailability";
             default:
-                CameraRuntime runtime = (CameraRuntime) held;
+                CameraRuntime runtime = (CameraRuntime) target;
                 // The lifecycle is stopped first, then all cameras are released under the registry
                 // lock.
                 runtime.lifecycle.stop();
@@ -196,11 +194,9 @@ public final class PlatformChannelHandler implements CallHandler, SurfaceRequest
 
     @Override
     public void onImageAvailable(ImageReaderHandle reader) {
-        int i = kind;
-        Object held = target;
-        switch (i) {
+        switch (kind) {
             case 10:
-                ZslController zslControl = (ZslController) held;
+                ZslController zslControl = (ZslController) target;
                 zslControl.getClass();
                 try {
                     // Only the latest image is taken, and null means none is ready.
@@ -214,7 +210,7 @@ public final class PlatformChannelHandler implements CallHandler, SurfaceRequest
                 }
                 return;
             default:
-                ImageQueueProcessor processor = (ImageQueueProcessor) held;
+                ImageQueueProcessor processor = (ImageQueueProcessor) target;
                 synchronized (processor.lock) {
                     // The counter is raised under the lock before processing starts.
                     processor.pendingImages = processor.pendingImages + 1;
@@ -252,15 +248,13 @@ public final class PlatformChannelHandler implements CallHandler, SurfaceRequest
 
     @Override
     public void onSuccess(Object result) {
-        int i = kind;
-        Object held = target;
-        switch (i) {
+        switch (kind) {
             // Kind 2 forwards to a ResultForwarder; every other kind goes to a ValueForwarder.
             case 2:
-                ((ResultForwarder) held).forward(result);
+                ((ResultForwarder) target).forward(result);
                 break;
             default:
-                ((ValueForwarder) held).deliver(result);
+                ((ValueForwarder) target).deliver(result);
                 break;
         }
     }
@@ -293,7 +287,6 @@ public final class PlatformChannelHandler implements CallHandler, SurfaceRequest
     @Override
     public void onMethodCall(MethodInvocation call, CallResult result) {
         MainActivity activity = (MainActivity) target;
-        int none = MainActivity.DEFAULT_VALUE;
         call.getClass();
         // Any exception in a branch, including argument errors, becomes one generic
         // platform_error, so the caller never sees the detail message.

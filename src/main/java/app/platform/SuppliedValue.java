@@ -22,15 +22,12 @@ public final class SuppliedValue implements ValueProducer {
 
     @Override
     public final Object produce() {
-        int i = kind;
-        Object held = source;
-        switch (i) {
+        switch (kind) {
             case 0:
-                int none = MainActivity.DEFAULT_VALUE;
                 // Example: package name com.a.b gives store name com.a.b.protected_store.v1.
-                return ((MainActivity) held).getApplicationContext().getPackageName() + ".protected_store.v1";
+                return ((MainActivity) source).getApplicationContext().getPackageName() + ".protected_store.v1";
             default:
-                Object systemService = ((ContextHolder) held).context.getSystemService("camera");
+                Object systemService = ((ContextHolder) source).context.getSystemService("camera");
                 // Throws NullPointerException before the cast if the camera service is
                 // unavailable.
                 systemService.getClass();

@@ -17,7 +17,6 @@ public final class UiThreadExecutor implements Executor {
 
     @Override
     public final void execute(Runnable runnable) {
-        int none = MainActivity.DEFAULT_VALUE;
         this.activity.runOnUiThread(runnable);
     }
 }
