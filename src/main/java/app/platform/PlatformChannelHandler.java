@@ -51,8 +51,6 @@ import impl.ReleaseTask;
 
 import io.flutter.view.TextureRegistry;
 
-import java.util.Collection;
-import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 
 import lang.Checks;
@@ -117,7 +115,7 @@ public final class PlatformChannelHandler implements CallHandler, SurfaceRequest
                 return "isRepeatingRequestAvailable";
             case 9:
                 AvailabilityFetcher fetcher = (AvailabilityFetcher) target;
-                ((Executor) fetcher.executor).execute(new TaggedAction(18, fetcher, completer));
+                fetcher.executor.execute(new TaggedAction(18, fetcher, completer));
                 return "FetchData for CameraAvailability";
             default:
                 CameraRuntime runtime = (CameraRuntime) target;
@@ -125,18 +123,12 @@ public final class PlatformChannelHandler implements CallHandler, SurfaceRequest
                 // lock.
                 runtime.lifecycle.stop();
                 CameraRegistry registry = runtime.cameraRegistry;
-                Object lock = registry.lock;
                 ListenableResult deinitFuture;
-                synchronized (lock) {
+                synchronized (registry.lock) {
                     // With no cameras, an existing deinit future is reused, or an already
                     // completed one is returned.
-                    boolean empty = registry.cameras.isEmpty();
-                    try {
-                        deinitFuture = registry.deinitFuture;
-                    } catch (Throwable th) {
-                        throw new IllegalMonitorStateException();
-                    }
-                    if (empty) {
+                    deinitFuture = registry.deinitFuture;
+                    if (registry.cameras.isEmpty()) {
                         if (deinitFuture == null) {
                             deinitFuture = ImmediateFutures.DONE;
                         }
@@ -168,7 +160,7 @@ public final class PlatformChannelHandler implements CallHandler, SurfaceRequest
                         // Cameras move to the releasing set before release starts, and the map is
                         // cleared afterwards, so each camera is released once per shutdown.
                         registry.releasingCameras.addAll(registry.cameras.values());
-                        for (CameraHandle camera : (Collection<CameraHandle>) registry.cameras.values()) {
+                        for (CameraHandle camera : registry.cameras.values()) {
                             camera.release().addListener(new ReleaseTask(1, registry, camera), ExecutorSource.get());
                         }
                         registry.cameras.clear();
@@ -291,7 +283,7 @@ public final class PlatformChannelHandler implements CallHandler, SurfaceRequest
         // Any exception in a branch, including argument errors, becomes one generic
         // platform_error, so the caller never sees the detail message.
         try {
-            switch ((String) call.method) {
+            switch (call.method) {
                 case "openUrl": {
                     String url = (String) call.argument("url");
                     if (url == null) {
