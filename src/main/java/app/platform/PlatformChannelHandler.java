@@ -1,6 +1,7 @@
 package app.platform;
 
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -299,12 +300,12 @@ public final class PlatformChannelHandler implements CallHandler, SurfaceRequest
                     }
                     // Success is reported only after the view intent has started; a startActivity
                     // failure becomes platform_error.
-                    activity.startActivity(new Intent("android.intent.action.VIEW", uri));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     result.success(Boolean.TRUE);
                     return;
                 }
                 case "biometricAvailable": {
-                    Object systemService = activity.getSystemService("keyguard");
+                    Object systemService = activity.getSystemService(Context.KEYGUARD_SERVICE);
                     systemService.getClass();
                     // True when a PIN, pattern or password protects the device; it does not check
                     // enrolled biometrics.
@@ -319,7 +320,7 @@ public final class PlatformChannelHandler implements CallHandler, SurfaceRequest
                     MainActivity.requireValidKey(key);
                     // commit is synchronous and returns false on failure, which is turned into an
                     // error.
-                    if (!activity.getSharedPreferences(activity.storeName, 0).edit().remove(key).commit()) {
+                    if (!activity.getSharedPreferences(activity.storeName, Context.MODE_PRIVATE).edit().remove(key).commit()) {
                         throw new IllegalStateException("Sicheres L\u00f6schen fehlgeschlagen");
                     }
                     result.success(null);
@@ -333,8 +334,8 @@ public final class PlatformChannelHandler implements CallHandler, SurfaceRequest
                 case "secureClear": {
                     // device.id is read before clearing and written back, so secureClear keeps it
                     // while removing every other entry.
-                    String deviceId = activity.getSharedPreferences(activity.storeName, 0).getString("device.id", null);
-                    SharedPreferences.Editor editor = activity.getSharedPreferences(activity.storeName, 0).edit().clear();
+                    String deviceId = activity.getSharedPreferences(activity.storeName, Context.MODE_PRIVATE).getString("device.id", null);
+                    SharedPreferences.Editor editor = activity.getSharedPreferences(activity.storeName, Context.MODE_PRIVATE).edit().clear();
                     if (deviceId != null) {
                         editor.putString("device.id", deviceId);
                     }
@@ -354,7 +355,7 @@ public final class PlatformChannelHandler implements CallHandler, SurfaceRequest
                     }
                     // A missing value is rejected before any write; values are stored encrypted
                     // together with their key.
-                    if (!activity.getSharedPreferences(activity.storeName, 0).edit().putString(key, activity.encrypt(key, value)).commit()) {
+                    if (!activity.getSharedPreferences(activity.storeName, Context.MODE_PRIVATE).edit().putString(key, activity.encrypt(key, value)).commit()) {
                         throw new IllegalStateException("Sicheres Speichern fehlgeschlagen");
                     }
                     result.success(null);
@@ -364,7 +365,7 @@ public final class PlatformChannelHandler implements CallHandler, SurfaceRequest
                     String key = (String) call.argument("key");
                     activity.getClass();
                     MainActivity.requireValidKey(key);
-                    String stored = activity.getSharedPreferences(activity.storeName, 0).getString(key, null);
+                    String stored = activity.getSharedPreferences(activity.storeName, Context.MODE_PRIVATE).getString(key, null);
                     // A missing entry returns null without decrypting.
                     result.success(stored != null ? activity.decrypt(key, stored) : null);
                     return;

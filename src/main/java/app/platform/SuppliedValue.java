@@ -1,5 +1,6 @@
 package app.platform;
 
+import android.content.Context;
 import android.hardware.camera2.CameraManager;
 
 import de.lanmetix.norden.mobile.MainActivity;
@@ -27,7 +28,7 @@ public final class SuppliedValue implements ValueProducer {
                 // Example: package name com.a.b gives store name com.a.b.protected_store.v1.
                 return ((MainActivity) source).getApplicationContext().getPackageName() + ".protected_store.v1";
             default:
-                Object systemService = ((ContextHolder) source).context.getSystemService("camera");
+                Object systemService = ((ContextHolder) source).context.getSystemService(Context.CAMERA_SERVICE);
                 // Throws NullPointerException before the cast if the camera service is
                 // unavailable.
                 systemService.getClass();
