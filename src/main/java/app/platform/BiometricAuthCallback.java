@@ -2,6 +2,8 @@ package app.platform;
 
 import android.hardware.biometrics.BiometricPrompt;
 
+import java.util.Objects;
+
 import results.CallResult;
 
 /**
@@ -17,7 +19,7 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
 
     @Override
     public final void onAuthenticationError(int errorCode, CharSequence errString) {
-        errString.getClass();
+        Objects.requireNonNull(errString);
         this.callback.success(Boolean.FALSE);
     }
 
@@ -27,7 +29,7 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
 
     @Override
     public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult authResult) {
-        authResult.getClass();
+        Objects.requireNonNull(authResult);
         this.callback.success(Boolean.TRUE);
     }
 }

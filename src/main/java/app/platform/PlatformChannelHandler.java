@@ -52,6 +52,7 @@ import impl.ReleaseTask;
 
 import io.flutter.view.TextureRegistry;
 
+import java.util.Objects;
 import java.util.concurrent.RejectedExecutionException;
 
 import lang.Checks;
@@ -190,7 +191,7 @@ public final class PlatformChannelHandler implements CallHandler, SurfaceRequest
         switch (kind) {
             case 10:
                 ZslController zslControl = (ZslController) target;
-                zslControl.getClass();
+                Objects.requireNonNull(zslControl);
                 try {
                     // Only the latest image is taken, and null means none is ready.
                     // IllegalStateException from the reader is logged, not rethrown.
@@ -227,14 +228,14 @@ public final class PlatformChannelHandler implements CallHandler, SurfaceRequest
     public void provideSurface(PreviewSurfaceRequest request) {
         TextureRegistry.SurfaceProducer surfaceProducer = (TextureRegistry.SurfaceProducer) target;
         // Fails fast with NullPointerException on a null request.
-        request.getClass();
+        Objects.requireNonNull(request);
         surfaceProducer.setCallback(new SingleArgTask(14, request));
         Size size = request.resolution;
         // Producer buffers follow the requested resolution; for example, 1280x720 sets width 1280
         // and height 720.
         surfaceProducer.setSize(size.getWidth(), size.getHeight());
         Surface surface = surfaceProducer.getSurface();
-        surface.getClass();
+        Objects.requireNonNull(surface);
         // The supply callback runs on the caller's thread, so no worker thread is left behind.
         request.supply(surface, ExecutorSource.get(), new TaggedConsumer(1, surface));
     }
@@ -273,14 +274,14 @@ public final class PlatformChannelHandler implements CallHandler, SurfaceRequest
     public void onComplete(PendingTask task) {
         ManagedResource resource = (ManagedResource) target;
         // Only null-checks the task; the resource is closed regardless of the task's outcome.
-        task.getClass();
+        Objects.requireNonNull(task);
         resource.close();
     }
 
     @Override
     public void onMethodCall(MethodInvocation call, CallResult result) {
         MainActivity activity = (MainActivity) target;
-        call.getClass();
+        Objects.requireNonNull(call);
         // Any exception in a branch, including argument errors, becomes one generic
         // platform_error, so the caller never sees the detail message.
         try {
@@ -306,7 +307,6 @@ public final class PlatformChannelHandler implements CallHandler, SurfaceRequest
                 }
                 case "biometricAvailable": {
                     Object systemService = activity.getSystemService(Context.KEYGUARD_SERVICE);
-                    systemService.getClass();
                     // True when a PIN, pattern or password protects the device; it does not check
                     // enrolled biometrics.
                     result.success(((KeyguardManager) systemService).isDeviceSecure());
@@ -314,7 +314,6 @@ public final class PlatformChannelHandler implements CallHandler, SurfaceRequest
                 }
                 case "secureDelete": {
                     String key = (String) call.argument("key");
-                    activity.getClass();
                     // The key is validated before any store access; an invalid key ends in
                     // platform_error.
                     MainActivity.requireValidKey(key);
@@ -327,7 +326,7 @@ public final class PlatformChannelHandler implements CallHandler, SurfaceRequest
                     return;
                 }
                 case "deviceInfo": {
-                    activity.getClass();
+                    Objects.requireNonNull(activity);
                     result.success(MainActivity.deviceInfo());
                     return;
                 }
@@ -347,7 +346,6 @@ public final class PlatformChannelHandler implements CallHandler, SurfaceRequest
                 }
                 case "secureWrite": {
                     String key = (String) call.argument("key");
-                    activity.getClass();
                     MainActivity.requireValidKey(key);
                     String value = (String) call.argument("value");
                     if (value == null) {
@@ -363,7 +361,6 @@ public final class PlatformChannelHandler implements CallHandler, SurfaceRequest
                 }
                 case "secureRead": {
                     String key = (String) call.argument("key");
-                    activity.getClass();
                     MainActivity.requireValidKey(key);
                     String stored = activity.getSharedPreferences(activity.storeName, Context.MODE_PRIVATE).getString(key, null);
                     // A missing entry returns null without decrypting.

@@ -7,6 +7,8 @@ import de.lanmetix.norden.mobile.MainActivity;
 
 import functions.ValueProducer;
 
+import java.util.Objects;
+
 import plugin.ContextHolder;
 
 /**
@@ -31,7 +33,7 @@ public final class SuppliedValue implements ValueProducer {
                 Object systemService = ((ContextHolder) source).context.getSystemService(Context.CAMERA_SERVICE);
                 // Throws NullPointerException before the cast if the camera service is
                 // unavailable.
-                systemService.getClass();
+                Objects.requireNonNull(systemService);
                 return (CameraManager) systemService;
         }
     }
