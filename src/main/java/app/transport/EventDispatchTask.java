@@ -46,7 +46,6 @@ public final class EventDispatchTask implements Runnable {
                     if (backend == null) {
                         final String str = "Transport backend '" + backendName + "' is not registered";
                         logger.warning(str);
-                        new IllegalArgumentException(str);
                     }
                     else {
                         // The prepared work goes to the wall-clock runner, not the uptime one.
