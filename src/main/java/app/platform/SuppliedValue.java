@@ -12,7 +12,8 @@ import java.util.Objects;
 import plugin.ContextHolder;
 
 /**
- * Kind 0 yields the protected preference store name; any other kind yields the camera service.
+ * Kind 0 yields the keystore alias of the protected store's key; any other kind yields the camera
+ * service.
  */
 public final class SuppliedValue implements ValueProducer {
     public final int kind;
@@ -27,7 +28,7 @@ public final class SuppliedValue implements ValueProducer {
     public final Object produce() {
         switch (kind) {
             case 0:
-                // Example: package name com.a.b gives store name com.a.b.protected_store.v1.
+                // Example: package name com.a.b gives the alias com.a.b.protected_store.v1.
                 return ((MainActivity) source).getApplicationContext().getPackageName() + ".protected_store.v1";
             default:
                 Object systemService = ((ContextHolder) source).context.getSystemService(Context.CAMERA_SERVICE);
